@@ -1,0 +1,103 @@
+package com.obsafen.apkextract;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.obsafen.apkextract.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+/**
+ * Plays the host's part around the app under Robolectric: installs packages, lets the clock run,
+ * and opens the activities the app starts, handing results back as the system would.
+ */
+public class Host {
+
+    /** The build's own resource apk: a real APK of this app. */
+    public static final File APK = new File("target/android/resources.ap_");
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Installs a package whose APK is a copy of the build's resource apk, padded to the given size. */
+    public static File install(String packageName, String label, boolean system, int padding) throws IOException {
+        File apk = new File(app().getCacheDir(), packageName + ".apk");
+        Files.copy(APK.toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(apk.toPath(), new byte[padding], java.nio.file.StandardOpenOption.APPEND);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        return apk;
+    }
+
+    /** Runs background tasks in place, so that each ends before the clock moves on. */
+    public static void inlineBackgroundTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the app at SplashActivity and returns the activity that stays open at the end. */
+    public static Activity start() {
+        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /**
+     * Lets the clock run for up to ten seconds, opening each activity the given one starts.
+     * A started activity that finishes hands its result back; the first that stays open is
+     * returned, or the given activity when it starts none.
+     */
+    public static Activity follow(Activity activity) {
+        for (int i = 0; i < 200; i++) {
+            idle(50);
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next == null || next.intent.getComponent() == null) {
+                continue;
+            }
+            Activity started = open(next.intent);
+            if (!started.isFinishing()) {
+                return started;
+            }
+            shadowOf(activity).receiveResult(next.intent, shadowOf(started).getResultCode(),
+                    shadowOf(started).getResultIntent());
+        }
+        return activity;
+    }
+
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

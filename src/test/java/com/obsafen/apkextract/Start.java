@@ -1,0 +1,43 @@
+package com.obsafen.apkextract;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the app as a user would, with Robolectric as its host: `mvn -q test -Dtest=Start`.
+ * Installs a few packages, grants the storage permission, launches SplashActivity, lets the
+ * clock run until the main screen shows, and prints what it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Host.install("org.example.notes", "Notes", false, 0);
+        Host.install("org.example.camera", "Camera", false, 5000);
+        Host.install("android.example.clock", "Clock", true, 0);
+        Host.grantStorage();
+        Activity screen = Host.start();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        System.out.println("Title: " + ((TextView) screen.findViewById(R.id.toolbar_title)).getText());
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            System.out.println("  " + text(row, R.id.name) + " | " + text(row, R.id.package_name) + " | " + text(row, R.id.data));
+        }
+    }
+
+    private static CharSequence text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText();
+    }
+}
