@@ -9,11 +9,20 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.obsafen.apkextract.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -22,6 +31,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the host's part around the app under Robolectric: installs packages, lets the clock run,
@@ -31,6 +42,9 @@ public class Host {
 
     /** The build's own resource apk: a real APK of this app. */
     public static final File APK = new File("target/android/resources.ap_");
+
+    /** The controller of the activity opened last. */
+    public static ActivityController<? extends Activity> controller;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -67,7 +81,45 @@ public class Host {
 
     /** Starts the app at SplashActivity and returns the activity that stays open at the end. */
     public static Activity start() {
-        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        return follow(open(new Intent(app(), SplashActivity.class)));
+    }
+
+    /** Taps a drawer item of the main screen. */
+    public static void nav(Activity activity, int itemId) {
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
+        idle(100);
+    }
+
+    public static Fragment screen(Activity activity) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    public static String title(Activity activity) {
+        return text(activity.findViewById(R.id.toolbar), R.id.toolbar_title);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The rows the screen's list shows, top to bottom. */
+    public static List<View> rows(Activity activity) {
+        idle(100);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The names the screen's list shows, top to bottom. */
+    public static List<String> names(Activity activity) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows(activity)) {
+            names.add(text(row, R.id.name));
+        }
+        return names;
     }
 
     /**
@@ -95,7 +147,8 @@ public class Host {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            controller = Robolectric.buildActivity(type, intent).setup();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

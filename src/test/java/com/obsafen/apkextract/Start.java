@@ -2,10 +2,6 @@ package com.obsafen.apkextract;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +23,13 @@ public class Start {
         Host.install("org.example.camera", "Camera", false, 5000);
         Host.install("android.example.clock", "Clock", true, 0);
         Host.grantStorage();
+        Host.inlineBackgroundTasks();
         Activity screen = Host.start();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        System.out.println("Title: " + ((TextView) screen.findViewById(R.id.toolbar_title)).getText());
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            System.out.println("  " + text(row, R.id.name) + " | " + text(row, R.id.package_name) + " | " + text(row, R.id.data));
+        System.out.println("Title: " + Host.title(screen));
+        for (View row : Host.rows(screen)) {
+            System.out.println("  " + Host.text(row, R.id.name) + " | " + Host.text(row, R.id.package_name)
+                    + " | " + Host.text(row, R.id.data));
         }
-    }
-
-    private static CharSequence text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText();
     }
 }

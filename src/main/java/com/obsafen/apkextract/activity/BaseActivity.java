@@ -73,8 +73,10 @@ public class BaseActivity extends AppCompatActivity
         actionBarDrawerToggle.syncState();
         //----------------------
 
-        navigationView.setCheckedItem(R.id.nav_item_installed);
-        navigationView.getMenu().performIdentifierAction(R.id.nav_item_installed, 0);
+        if (savedInstanceState == null) { // a recreated activity keeps the fragment it had
+            navigationView.setCheckedItem(R.id.nav_item_installed);
+            navigationView.getMenu().performIdentifierAction(R.id.nav_item_installed, 0);
+        }
 
         View headerView = navigationView.getHeaderView(0);
         TextView navTitle = (TextView) headerView.findViewById(R.id.name);

@@ -275,7 +275,6 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
                         itemView.setBackgroundColor(Color.WHITE);
                         if (mSelectedApps.size() == 0) {
                             mMode = MODE_EXTRACT;
-                            mMode = MODE_SELECT;
                             mOnModeChangeListener.onModeChange(false);
                         }
                     } else {

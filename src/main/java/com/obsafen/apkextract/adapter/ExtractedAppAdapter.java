@@ -252,7 +252,6 @@ public class ExtractedAppAdapter extends RecyclerView.Adapter<ExtractedAppAdapte
                         view.setBackgroundColor(Color.WHITE);
                         if (mSelectedApps.size() == 0) {
                             mMode = MODE_EXTRACT;
-                            mMode = MODE_SELECT;
                             mOnModeChangeListener.onModeChange(false);
                         }
                     } else {
@@ -288,12 +287,13 @@ public class ExtractedAppAdapter extends RecyclerView.Adapter<ExtractedAppAdapte
     }
 
     /**
-     * Drops every selected app from the visible list only. mApps and mSelectedApps are left
-     * unchanged, so the next makeVisibleAppList() shows those apps again.
+     * Drops every selected app from the full and the visible list. mSelectedApps is left
+     * unchanged.
      */
     public void deleteItem() {
 
         for(int position=0;position<mSelectedApps.size();position++){
+            mApps.remove(mSelectedApps.get(position));
             mVisibleApps.remove(mSelectedApps.get(position));
             Log.i(TAG,"i m here "+mSelectedApps.get(position).name);
         }
