@@ -163,7 +163,7 @@ public class AppListTest {
         assertArrayEquals(Files.readAllBytes(notes.toPath()), Files.readAllBytes(new File(folder, "Notes.apk").toPath()));
         assertTrue(new File(folder, "Camera.apk").exists());
         assertEquals(Arrays.asList(), selected());
-        assertEquals("APKs extracted", Host.text(screen.getWindow().getDecorView(), R.id.snackbar_text));
+        assertEquals("APKs extracted", Host.text(screen, R.id.snackbar_text));
     }
 
     @Test

@@ -95,7 +95,11 @@ public class Host {
     }
 
     public static String title(Activity activity) {
-        return text(activity.findViewById(R.id.toolbar), R.id.toolbar_title);
+        return text(activity, R.id.toolbar_title);
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     public static String text(View view, int id) {
