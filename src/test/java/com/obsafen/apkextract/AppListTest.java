@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obsafen.apkextract.fragment.AppFragment;
@@ -46,9 +45,7 @@ public class AppListTest {
         notes = Host.install("org.example.notes", "Notes", false, 1000);
         Host.install("org.example.camera", "Camera", false, 3000);
         Host.install("android.example.clock", "Clock", true, 2000);
-        Host.grantStorage();
-        Host.inlineBackgroundTasks();
-        screen = Host.start();
+        screen = Host.startGranted();
     }
 
     private AppFragment list() {
@@ -74,11 +71,6 @@ public class AppListTest {
         return names;
     }
 
-    private SearchView search() {
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-    }
-
     private void click(int menuItemId) {
         shadowOf(screen).clickMenuItem(menuItemId);
     }
@@ -102,7 +94,7 @@ public class AppListTest {
 
     @Test
     public void searchNarrowsByNameOrPackageInAnyCase() {
-        SearchView search = search();
+        SearchView search = Host.search(screen);
         search.setQuery("CAM", false);
         assertEquals(Arrays.asList("Camera"), Host.names(screen));
         search.setQuery("example.notes", false);
@@ -186,7 +178,7 @@ public class AppListTest {
         Host.nav(screen, R.id.nav_item_all);
         row("Notes").performLongClick();
         list().onMenuItemClick(new RoboMenuItem(R.id.action_sort_size_reverse));
-        search().setQuery("example", false);
+        Host.search(screen).setQuery("example", false);
 
         Host.controller.recreate();
         screen = Host.controller.get();

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
-
 import com.nononsenseapps.filepicker.FilePickerActivity;
 import com.obsafen.apkextract.preference.GlobalPreferenceManager;
 
@@ -35,9 +32,7 @@ public class ExtractedAndSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.grantStorage();
-        Host.inlineBackgroundTasks();
-        screen = Host.start();
+        screen = Host.startGranted();
         folder = new File(GlobalPreferenceManager.getNewPath());
         new File(folder, "old").mkdirs();
         Files.copy(Host.APK.toPath(), new File(folder, "one.apk").toPath());
@@ -60,8 +55,7 @@ public class ExtractedAndSettingsTest {
         assertEquals(1, Host.names(screen).size());
         assertTrue(new File(folder, "one.apk").exists() ^ new File(folder, "old/two.apk").exists());
         assertEquals("APKs deleted", Host.text(screen, R.id.snackbar_text));
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("apk", false);
+        Host.search(screen).setQuery("apk", false);
         assertEquals(1, Host.names(screen).size());
     }
 

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +57,7 @@ public class Host {
     public static File install(String packageName, String label, boolean system, int padding) throws IOException {
         File apk = new File(app().getCacheDir(), packageName + ".apk");
         Files.copy(APK.toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.write(apk.toPath(), new byte[padding], java.nio.file.StandardOpenOption.APPEND);
+        Files.write(apk.toPath(), new byte[padding], StandardOpenOption.APPEND);
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -82,6 +85,19 @@ public class Host {
     /** Starts the app at SplashActivity and returns the activity that stays open at the end. */
     public static Activity start() {
         return follow(open(new Intent(app(), SplashActivity.class)));
+    }
+
+    /** Starts the app with the storage permission granted and background tasks run in place. */
+    public static Activity startGranted() {
+        grantStorage();
+        inlineBackgroundTasks();
+        return start();
+    }
+
+    /** The toolbar's search field. */
+    public static SearchView search(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
     }
 
     /** Taps a drawer item of the main screen. */

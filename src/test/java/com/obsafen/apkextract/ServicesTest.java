@@ -39,9 +39,7 @@ public class ServicesTest {
 
     @Before
     public void setUp() {
-        Host.grantStorage();
-        Host.inlineBackgroundTasks();
-        screen = Host.start();
+        screen = Host.startGranted();
     }
 
     /** Taps the button showing the given text. */

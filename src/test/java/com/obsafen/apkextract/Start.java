@@ -22,9 +22,7 @@ public class Start {
         Host.install("org.example.notes", "Notes", false, 0);
         Host.install("org.example.camera", "Camera", false, 5000);
         Host.install("android.example.clock", "Clock", true, 0);
-        Host.grantStorage();
-        Host.inlineBackgroundTasks();
-        Activity screen = Host.start();
+        Activity screen = Host.startGranted();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println("Title: " + Host.title(screen));
         for (View row : Host.rows(screen)) {
