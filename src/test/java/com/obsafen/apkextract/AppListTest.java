@@ -161,6 +161,7 @@ public class AppListTest {
     @Test
     public void shareExtractsTheApkAndSendsItsContentUri() throws Exception {
         row("Notes").findViewById(R.id.share).performClick();
+        list().onMenuItemClick(new RoboMenuItem(R.id.action_sort_alphabetically_reverse));
         Host.idle(500);
 
         Intent chooser = shadowOf(screen).getNextStartedActivity();

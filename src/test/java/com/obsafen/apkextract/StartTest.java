@@ -2,7 +2,6 @@ package com.obsafen.apkextract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public class StartTest {
     }
 
     @Test
-    public void aDeniedPermissionKeepsTheSplash() {
+    public void aDeniedPermissionStillOpensTheMainScreen() {
         Activity splash = Host.open(new Intent(Host.app(), SplashActivity.class));
         Activity request = Host.follow(splash);
         assertTrue(request instanceof PermissionRequestActivity);
@@ -56,8 +55,8 @@ public class StartTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(splash).receiveResult(request.getIntent(), shadowOf(request).getResultCode(), null);
 
-        assertSame(splash, Host.follow(splash));
-        assertFalse(splash.isFinishing());
+        assertTrue(Host.follow(splash) instanceof BaseActivity);
+        assertTrue(splash.isFinishing());
         assertFalse(GlobalPreferenceManager.isAllPermissionGranted());
     }
 

@@ -124,6 +124,7 @@ public class SplashActivity extends AppCompatActivity {
                 startActivity();
             } else {
                 LogUtils.i("Permission denied");
+                startActivity();
             }
         }
     }

@@ -223,14 +223,15 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
                 @Override
                 public void onClick(View v) {
                     ArrayList<App> list = new ArrayList<App>();
-                    list.add(mVisibleApps.get(getAdapterPosition()));
+                    final App app = mVisibleApps.get(getAdapterPosition());
+                    list.add(app);
                     ExtractAppsTask extractAppsTask = new ExtractAppsTask(mContext, new ExtractAppsTask.OnAppExtractionDoneListener() {
                         @Override
                         public void onAppExtractionDone() {
                             String newPath = GlobalPreferenceManager.getNewPath();
                             Log.i(TAG, "apk extracted");
                             Uri apkURI = FileProvider.getUriForFile(mContext, "com.obsafen.apkextract.provider",
-                                    new File(newPath + "/" + mVisibleApps.get(getAdapterPosition()).name + ".apk"));
+                                    new File(newPath + "/" + app.name + ".apk"));
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_STREAM, apkURI);

@@ -116,14 +116,13 @@ public class Util {
     }
 
     private static void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        // Copies the whole file in one transferTo call starting at offset 0.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            // Copies the whole file in one transferTo call starting at offset 0.
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     private static File buildDstPath(File path) throws IOException {
