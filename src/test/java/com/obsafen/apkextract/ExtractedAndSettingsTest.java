@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 import com.obsafen.apkextract.preference.GlobalPreferenceManager;
 
@@ -48,8 +49,14 @@ public class ExtractedAndSettingsTest {
         assertEquals(Arrays.asList("ApkExtract", "ApkExtract"), Host.names(screen));
         assertEquals("com.obsafen.apkextract", Host.text(Host.rows(screen).get(0), R.id.package_name));
 
+        FloatingActionButton fab = screen.findViewById(R.id.fab);
         Host.rows(screen).get(0).performLongClick();
-        screen.findViewById(R.id.fab).performClick();
+        Host.rows(screen).get(0).performLongClick();
+        Host.rows(screen).get(0).performClick();
+        assertTrue(fab.isOrWillBeHidden());
+
+        Host.rows(screen).get(0).performLongClick();
+        fab.performClick();
         Host.idle(500);
 
         assertEquals(1, Host.names(screen).size());
