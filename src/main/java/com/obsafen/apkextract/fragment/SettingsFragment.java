@@ -77,12 +77,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         else if (v==btnEdit){
             Intent i = new Intent(getActivity(), FilePickerActivity.class);
             // Single directory selection, creating new folders allowed
-            i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-            i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-            i.putExtra("nononsense.intent.MODE", 1);
+            i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+            i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, true);
+            i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
 
             // Start browsing at the external storage root
-            i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+            i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
             // FILE_CODE is how onActivityResult recognises the reply to this request.
             startActivityForResult(i, FILE_CODE);
@@ -96,7 +96,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (requestCode == FILE_CODE && resultCode == Activity.RESULT_OK) {
             // Only a single-selection reply is used. The chosen folder comes back as the intent's
             // data URI, and its path is both shown and saved.
-            if (!data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)) {
+            if (!data.getBooleanExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false)) {
                 Uri uri = data.getData();
                 Log.i(TAG,uri.getPath());
 
