@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.obsafen.apkextract.R;
+import com.obsafen.apkextract.adapter.AppAdapter;
 import com.obsafen.apkextract.fragment.AppFragment;
 import com.obsafen.apkextract.fragment.BaseFragment;
 import com.obsafen.apkextract.fragment.BuyFragment;
@@ -115,7 +116,7 @@ public class BaseActivity extends AppCompatActivity
             case R.id.nav_item_installed:
                 fragment = new AppFragment();
                 bundle = new Bundle();
-                bundle.putInt("TYPE", 2);
+                bundle.putInt("TYPE", AppAdapter.VISIBILITY_SHOW_USER_APPS);
                 fragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.frame, fragment).commit();
                 return true;
@@ -123,7 +124,7 @@ public class BaseActivity extends AppCompatActivity
             case R.id.nav_item_system:
                 fragment = new AppFragment();
                 bundle = new Bundle();
-                bundle.putInt("TYPE", 1);
+                bundle.putInt("TYPE", AppAdapter.VISIBILITY_SHOW_SYSTEM_APPS);
                 fragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.frame, fragment).commit();
                 return true;
@@ -131,7 +132,7 @@ public class BaseActivity extends AppCompatActivity
             case R.id.nav_item_all:
                 fragment = new AppFragment();
                 bundle = new Bundle();
-                bundle.putInt("TYPE", 0);
+                bundle.putInt("TYPE", AppAdapter.VISIBILITY_SHOW_ALL_APPS);
                 fragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.frame, fragment).commit();
                 return true;

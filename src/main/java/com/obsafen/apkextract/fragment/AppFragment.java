@@ -125,20 +125,20 @@ public class AppFragment extends BaseFragment implements PopupMenu.OnMenuItemCli
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArrayList("bundle_apps", mAdapter.getApps());
-        outState.putParcelableArrayList("bundle_selected_apps", mAdapter.getSelectedApps());
-        outState.putString("bundle_search_phrase", mAdapter.getSearchPhrase());
-        outState.putInt("bundle_visibility", mAdapter.getVisibility());
-        outState.putInt("bundle_sort_order", mAdapter.getSortOrder());
-        outState.putInt("bundle_mode", mAdapter.getMode());
+        outState.putParcelableArrayList(Constant.BUNDLE_APPS, mAdapter.getApps());
+        outState.putParcelableArrayList(Constant.BUNDLE_SELECTED_APPS, mAdapter.getSelectedApps());
+        outState.putString(Constant.BUNDLE_SEARCH_PHRASE, mAdapter.getSearchPhrase());
+        outState.putInt(Constant.BUNDLE_VISIBILITY, mAdapter.getVisibility());
+        outState.putInt(Constant.BUNDLE_SORT_ORDER, mAdapter.getSortOrder());
+        outState.putInt(Constant.BUNDLE_MODE, mAdapter.getMode());
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            ArrayList<App> appArrayList = savedInstanceState.getParcelableArrayList("bundle_apps");
-            ArrayList<App> selectedAppList = savedInstanceState.getParcelableArrayList("bundle_selected_apps");
+            ArrayList<App> appArrayList = savedInstanceState.getParcelableArrayList(Constant.BUNDLE_APPS);
+            ArrayList<App> selectedAppList = savedInstanceState.getParcelableArrayList(Constant.BUNDLE_SELECTED_APPS);
             if (appArrayList != null)
                 mAdapter.setApps(appArrayList);
             if (selectedAppList != null) {
@@ -146,11 +146,11 @@ public class AppFragment extends BaseFragment implements PopupMenu.OnMenuItemCli
                 if (selectedAppList.size() > 0)
                     mFab.show();
             }
-            String searchPhrase = savedInstanceState.getString("bundle_search_phrase", "");
+            String searchPhrase = savedInstanceState.getString(Constant.BUNDLE_SEARCH_PHRASE, "");
             mAdapter.setSearchPhrase(searchPhrase);
-            mAdapter.setVisibility(savedInstanceState.getInt("bundle_visibility", 0));
-            mAdapter.setSortOrder(savedInstanceState.getInt("bundle_sort_order", 0));
-            mAdapter.setMode(savedInstanceState.getInt("bundle_mode", 0));
+            mAdapter.setVisibility(savedInstanceState.getInt(Constant.BUNDLE_VISIBILITY, AppAdapter.VISIBILITY_SHOW_ALL_APPS));
+            mAdapter.setSortOrder(savedInstanceState.getInt(Constant.BUNDLE_SORT_ORDER, AppAdapter.SORT_ORDER_ALPHA));
+            mAdapter.setMode(savedInstanceState.getInt(Constant.BUNDLE_MODE, AppAdapter.MODE_EXTRACT));
             mAdapter.makeVisibleAppList();
         }
     }
@@ -197,19 +197,19 @@ public class AppFragment extends BaseFragment implements PopupMenu.OnMenuItemCli
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_sort_alphabetically:
-                mAdapter.setSortOrder(0);
+                mAdapter.setSortOrder(AppAdapter.SORT_ORDER_ALPHA);
                 mAdapter.makeVisibleAppList();
                 return true;
             case R.id.action_sort_alphabetically_reverse:
-                mAdapter.setSortOrder(1);
+                mAdapter.setSortOrder(AppAdapter.SORT_ORDER_ALPHA_REVERSE);
                 mAdapter.makeVisibleAppList();
                 return true;
             case R.id.action_sort_size:
-                mAdapter.setSortOrder(2);
+                mAdapter.setSortOrder(AppAdapter.SORT_ORDER_SIZE);
                 mAdapter.makeVisibleAppList();
                 return true;
             case R.id.action_sort_size_reverse:
-                mAdapter.setSortOrder(3);
+                mAdapter.setSortOrder(AppAdapter.SORT_ORDER_SIZE_REVERSE);
                 mAdapter.makeVisibleAppList();
                 return true;
         }
@@ -231,7 +231,7 @@ public class AppFragment extends BaseFragment implements PopupMenu.OnMenuItemCli
     };
 
     public boolean onBackPressed() {
-        if (mAdapter.getMode() == 1) {
+        if (mAdapter.getMode() == AppAdapter.MODE_SELECT) {
             mAdapter.setSelectedApps(new ArrayList<App>());
             mAdapter.notifyDataSetChanged();
             mFab.hide();

@@ -140,7 +140,7 @@ public class ExtractedAppFragment extends BaseFragment implements PopupMenu.OnMe
             PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFilePath, 0);
             if (packageInfo == null)
                 continue;
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                 packageInfo.applicationInfo.sourceDir = archiveFilePath;
                 packageInfo.applicationInfo.publicSourceDir = archiveFilePath;
             }
@@ -202,19 +202,19 @@ public class ExtractedAppFragment extends BaseFragment implements PopupMenu.OnMe
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_sort_alphabetically:
-                mAdapter.setSortOrder(0);
+                mAdapter.setSortOrder(ExtractedAppAdapter.SORT_ORDER_ALPHA);
                 mAdapter.makeVisibleAppList();
                 return true;
             case R.id.action_sort_alphabetically_reverse:
-                mAdapter.setSortOrder(1);
+                mAdapter.setSortOrder(ExtractedAppAdapter.SORT_ORDER_ALPHA_REVERSE);
                 mAdapter.makeVisibleAppList();
                 return true;
             case R.id.action_sort_size:
-                mAdapter.setSortOrder(2);
+                mAdapter.setSortOrder(ExtractedAppAdapter.SORT_ORDER_SIZE);
                 mAdapter.makeVisibleAppList();
                 return true;
             case R.id.action_sort_size_reverse:
-                mAdapter.setSortOrder(3);
+                mAdapter.setSortOrder(ExtractedAppAdapter.SORT_ORDER_SIZE_REVERSE);
                 mAdapter.makeVisibleAppList();
                 return true;
         }
@@ -236,7 +236,7 @@ public class ExtractedAppFragment extends BaseFragment implements PopupMenu.OnMe
     };
 
     public boolean onBackPressed() {
-        if (mAdapter.getMode() == 1) {
+        if (mAdapter.getMode() == ExtractedAppAdapter.MODE_SELECT) {
             mAdapter.setSelectedApps(new ArrayList<App>());
             mAdapter.notifyDataSetChanged();
             mFab.hide();
