@@ -50,15 +50,15 @@ public class BaseActivity extends AppCompatActivity
         setContentView(R.layout.activity_base);
 
         //--Set-Toolbar---------
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbarTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.toolbar);
+        mToolbarTitle = mToolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //--drawer--------------
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(BaseActivity.this, drawerLayout, mToolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity
         }
 
         View headerView = navigationView.getHeaderView(0);
-        TextView navTitle = (TextView) headerView.findViewById(R.id.name);
+        TextView navTitle = headerView.findViewById(R.id.name);
         navTitle.setText(getResources().getText(R.string.app_name));
 
         //--Rate Dialog---------

@@ -38,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
         if(GlobalPreferenceManager.isFirstTime()) {
             GlobalPreferenceManager.setNewPath(Environment.getExternalStorageDirectory() + Constant.FOLDER_PATH);
         }
-        lottieView = (LottieAnimationView) findViewById(R.id.lottieView);
+        lottieView = findViewById(R.id.lottieView);
         lottieView.setMaxFrame(116);
         if(!GlobalPreferenceManager.isFirstTime())
             lottieView.loop(true);

@@ -211,13 +211,13 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
         public AppHolder(View itemView) {
             super(itemView);
 
-            mIcon           = (ImageView) itemView.findViewById(R.id.icon);
-            mShare          = (ImageView) itemView.findViewById(R.id.share);
-            mName           = (TextView) itemView.findViewById(R.id.name);
-            mPackageName    = (TextView) itemView.findViewById(R.id.package_name);
-            mInstallDate    = (TextView) itemView.findViewById(R.id.installDate);
-            mUpdateDate     = (TextView) itemView.findViewById(R.id.updateDate);
-            mData           = (TextView) itemView.findViewById(R.id.data);
+            mIcon           = itemView.findViewById(R.id.icon);
+            mShare          = itemView.findViewById(R.id.share);
+            mName           = itemView.findViewById(R.id.name);
+            mPackageName    = itemView.findViewById(R.id.package_name);
+            mInstallDate    = itemView.findViewById(R.id.installDate);
+            mUpdateDate     = itemView.findViewById(R.id.updateDate);
+            mData           = itemView.findViewById(R.id.data);
 
             mShare.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -206,10 +206,10 @@ public class ExtractedAppAdapter extends RecyclerView.Adapter<ExtractedAppAdapte
         public AppHolder(View view) {
             super(view);
 
-            mIcon = (ImageView) view.findViewById(R.id.icon);
-            mName = (TextView) view.findViewById(R.id.name);
-            mPackageName = (TextView) view.findViewById(R.id.package_name);
-            mData = (TextView) view.findViewById(R.id.data);
+            mIcon = view.findViewById(R.id.icon);
+            mName = view.findViewById(R.id.name);
+            mPackageName = view.findViewById(R.id.package_name);
+            mData = view.findViewById(R.id.data);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

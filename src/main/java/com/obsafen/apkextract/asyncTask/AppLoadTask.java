@@ -38,11 +38,10 @@ public class AppLoadTask extends AsyncTask<Void, Void, ArrayList<App>> {
         PackageManager packageManager = mContext.getPackageManager();
         List<PackageInfo> packInfos = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
         for (PackageInfo pInfo : packInfos) {
-            String applicationName = pInfo.packageName;
             // Skips packages whose label or package name compares equal to the empty string.
             if (!packageManager.getApplicationLabel(pInfo.applicationInfo).equals("") && !pInfo.packageName.equals("")) {
                 App app = new App();
-                app.packageName = applicationName;
+                app.packageName = pInfo.packageName;
                 app.name = packageManager.getApplicationLabel(pInfo.applicationInfo) + "";
                 // Falls back to the package name when the label text turns out empty.
                 if (app.name.isEmpty()) {

@@ -160,7 +160,7 @@ public class AppFragment extends BaseFragment implements PopupMenu.OnMenuItemCli
         inflater.inflate(R.menu.main_menu, menu);
         MenuItem mSearchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) mSearchItem.getActionView();
-        EditText txtSearch = ((EditText) mSearchView.findViewById(R.id.search_src_text));
+        EditText txtSearch = mSearchView.findViewById(R.id.search_src_text);
         txtSearch.setTextColor(getResources().getColor(R.color.colorWhite));
         txtSearch.setHintTextColor(getResources().getColor(R.color.colorWhite));
         mSearchView.setOnQueryTextListener(listener);

@@ -45,7 +45,7 @@ public class ExtractedAppFragment extends BaseFragment implements PopupMenu.OnMe
         View view = inflater.inflate(R.layout.frag_extractedapp, null);
         generateAppList();
         setHasOptionsMenu(true);
-        mFab = (FloatingActionButton) view.findViewById(R.id.fab);
+        mFab = view.findViewById(R.id.fab);
         mFab.hide();
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class ExtractedAppFragment extends BaseFragment implements PopupMenu.OnMe
             }
         });
         mSnackbar = Snackbar.make(mFab, getString(R.string.msg_dialog_delete), Snackbar.LENGTH_LONG);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
@@ -165,7 +165,7 @@ public class ExtractedAppFragment extends BaseFragment implements PopupMenu.OnMe
         inflater.inflate(R.menu.main_menu, menu);
         MenuItem mSearchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) mSearchItem.getActionView();
-        EditText txtSearch = ((EditText) mSearchView.findViewById(R.id.search_src_text));
+        EditText txtSearch = mSearchView.findViewById(R.id.search_src_text);
         txtSearch.setTextColor(getResources().getColor(R.color.colorWhite));
         txtSearch.setHintTextColor(getResources().getColor(R.color.colorWhite));
         mSearchView.setOnQueryTextListener(listener);

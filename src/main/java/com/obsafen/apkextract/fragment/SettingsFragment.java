@@ -37,10 +37,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_settings, null);
-        tvPath=(TextView)rootView.findViewById(R.id.tvPath);
+        tvPath=rootView.findViewById(R.id.tvPath);
         // btnDefault is bound to the view with id btnCancel. Tapping it restores the default path.
-        btnDefault=(AppCompatButton)rootView.findViewById(R.id.btnCancel);
-        btnEdit=(AppCompatButton)rootView.findViewById(R.id.btnEdit);
+        btnDefault=rootView.findViewById(R.id.btnCancel);
+        btnEdit=rootView.findViewById(R.id.btnEdit);
         btnDefault.setOnClickListener(this);
         btnEdit.setOnClickListener(this);
         // Shows an empty text until a path has been saved, because getNewPath falls back to "".
@@ -48,7 +48,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 
 
-        LinearLayout layout=(LinearLayout)rootView.findViewById(R.id.banner);
+        LinearLayout layout=rootView.findViewById(R.id.banner);
         // Paid users get the banner container hidden. Everyone else gets a full-width banner
         // centred in it.
         if (GlobalPreferenceManager.isPaid()){

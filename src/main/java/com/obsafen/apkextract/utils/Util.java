@@ -19,8 +19,7 @@ public class Util {
     public static int dpToPx(Context ctx, double dp) {
         // Converts dp using the display density and truncates the result, e.g. 10dp at density 2.0
         // gives 20px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, ctx.getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, ctx.getResources().getDisplayMetrics());
     }
 
     /**
