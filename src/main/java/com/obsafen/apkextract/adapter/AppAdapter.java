@@ -44,7 +44,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
 
     private Context mContext; // activity context
     public interface OnModeChangeListener {
-        void onModeChange(boolean MODE);
+        void onModeChange(boolean selecting);
     }
     private OnModeChangeListener mOnModeChangeListener;
 
@@ -95,8 +95,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
         return mVisibility;
     }
 
-    public void setVisibility(int mVisibility) {
-        this.mVisibility = mVisibility;
+    public void setVisibility(int visibility) {
+        this.mVisibility = visibility;
     }
 
     public int getSortOrder() {

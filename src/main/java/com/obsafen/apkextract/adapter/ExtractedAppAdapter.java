@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * RecyclerView adapter over installed apps. It holds a search filter, a sort order and a
+ * RecyclerView adapter over the extracted APKs. It holds a search filter, a sort order and a
  * multi-select mode whose changes are reported through OnModeChangeListener.
  */
 public class ExtractedAppAdapter extends RecyclerView.Adapter<ExtractedAppAdapter.AppHolder> {

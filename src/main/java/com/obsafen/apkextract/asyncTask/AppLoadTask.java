@@ -34,7 +34,7 @@ public class AppLoadTask extends AsyncTask<Void, Void, ArrayList<App>> {
 
     @Override
     protected ArrayList<App> doInBackground(Void... params) {
-        ArrayList<App> extractedApps = new ArrayList<>();
+        ArrayList<App> apps = new ArrayList<>();
         PackageManager packageManager = mContext.getPackageManager();
         List<PackageInfo> packInfos = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
         for (PackageInfo pInfo : packInfos) {
@@ -56,10 +56,10 @@ public class AppLoadTask extends AsyncTask<Void, Void, ArrayList<App>> {
                 app.size = new File(pInfo.applicationInfo.sourceDir).length();
                 // FLAG_SYSTEM is a bit flag, so it is tested with a mask rather than equality.
                 app.systemApp = (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-                extractedApps.add(app);
+                apps.add(app);
             }
         }
-        return extractedApps;
+        return apps;
     }
 
     private String getTimeStamptoString(long ms) {

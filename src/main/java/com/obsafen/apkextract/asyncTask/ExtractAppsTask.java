@@ -24,10 +24,10 @@ public class ExtractAppsTask extends AsyncTask<Void, Void, Void> {
     private String folderPath;
 
     public ExtractAppsTask(Context context, OnAppExtractionDoneListener onAppExtractionDoneListener,
-                           ArrayList<App> mApps) {
+                           ArrayList<App> apps) {
         mContext = context;
         mOnAppExtractionDoneListener = onAppExtractionDoneListener;
-        this.mApps=mApps;
+        this.mApps=apps;
     }
 
     public interface OnAppExtractionDoneListener {

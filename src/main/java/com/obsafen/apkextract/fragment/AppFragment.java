@@ -96,9 +96,9 @@ public class AppFragment extends BaseFragment implements PopupMenu.OnMenuItemCli
             if (Application.mApps == null) {
                 new AppLoadTask(getActivity(), new AppLoadTask.OnAppSearchFinishListener() {
                     @Override
-                    public void onAppSearchFinish(ArrayList<App> mApps) {
-                        Application.mApps = mApps;
-                        mAdapter.setApps(mApps);
+                    public void onAppSearchFinish(ArrayList<App> apps) {
+                        Application.mApps = apps;
+                        mAdapter.setApps(apps);
                         mAdapter.setVisibility(type);
                         mAdapter.makeVisibleAppList();
                     }
@@ -158,8 +158,8 @@ public class AppFragment extends BaseFragment implements PopupMenu.OnMenuItemCli
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_menu, menu);
-        MenuItem mSearchItem = menu.findItem(R.id.action_search);
-        mSearchView = (SearchView) mSearchItem.getActionView();
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        mSearchView = (SearchView) searchItem.getActionView();
         EditText txtSearch = mSearchView.findViewById(R.id.search_src_text);
         txtSearch.setTextColor(getResources().getColor(R.color.colorWhite));
         txtSearch.setHintTextColor(getResources().getColor(R.color.colorWhite));

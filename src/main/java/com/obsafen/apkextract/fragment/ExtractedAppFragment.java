@@ -163,8 +163,8 @@ public class ExtractedAppFragment extends BaseFragment implements PopupMenu.OnMe
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_menu, menu);
-        MenuItem mSearchItem = menu.findItem(R.id.action_search);
-        mSearchView = (SearchView) mSearchItem.getActionView();
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        mSearchView = (SearchView) searchItem.getActionView();
         EditText txtSearch = mSearchView.findViewById(R.id.search_src_text);
         txtSearch.setTextColor(getResources().getColor(R.color.colorWhite));
         txtSearch.setHintTextColor(getResources().getColor(R.color.colorWhite));
