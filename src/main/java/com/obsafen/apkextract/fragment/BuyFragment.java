@@ -40,7 +40,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
         String aboutFullApp = "<h2>Full version features</h2>\n" +
                 "<p>1.&nbsp;No Ads</p>\n" +
                 "<p>2.&nbsp;No other limitation</p>";
-        tvPaidFeature.setText(Html.fromHtml(aboutFullApp, 0));
+        tvPaidFeature.setText(Html.fromHtml(aboutFullApp, Html.FROM_HTML_MODE_LEGACY));
         btnPaidApp.setOnClickListener(this);
         if(GlobalPreferenceManager.isPaid()){
             btnPaidApp.setVisibility(View.GONE);
